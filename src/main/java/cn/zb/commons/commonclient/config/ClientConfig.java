@@ -1,0 +1,8 @@
+package cn.zb.commons.commonclient.config;
+
+/**
+ * The ClientConfig is config for generate client instance.
+ *
+ */
+public class ClientConfig {
+}

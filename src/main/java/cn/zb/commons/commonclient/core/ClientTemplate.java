@@ -1,0 +1,7 @@
+package cn.zb.commons.commonclient.core;
+
+/**
+ * Declares no methods; AbstractClientTemplate implements it.
+ */
+public interface ClientTemplate {
+}

@@ -1,0 +1,37 @@
+package cn.zb.commons.concurrency;
+
+import cn.zb.commons.util.StatLog;
+
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+public class MatrixPortExecutors {
+
+    private static Map<ExecutorType, ListeningExecutorService> executors =
+            new HashMap<ExecutorType, ListeningExecutorService>();
+
+    /**
+     * Keeps one shared pool per type, created on first request. Synchronized so concurrent callers
+     * never build two pools for the same type.
+     */
+    public static synchronized ListeningExecutorService getExecutor(ExecutorType type) {
+        ListeningExecutorService executor = executors.get(type);
+        if (executor == null) {
+            ExecutorService ss = Executors.newFixedThreadPool(type.getThreadCount());
+            executor = MoreExecutors.listeningDecorator(ss);
+            executors.put(type, executor);
+            // The cast holds because newFixedThreadPool returns a ThreadPoolExecutor. All
+            // CommonExecutorType constants share one name, so they register under the same stat
+            // key.
+            StatLog.registerExecutor("executor_"+type.getName(),(ThreadPoolExecutor) ss);
+
+        }
+        return executor;
+    }
+}

@@ -1,0 +1,37 @@
+package cn.zb.commons.config;
+
+import cn.zb.commons.memcached.MemcacheClient;
+import cn.zb.commons.memcached.SpyCacheClient;
+
+import java.io.IOException;
+import java.util.Properties;
+
+public class SpyMcInstanceCreater implements ConfigInstanceCreater<MemcacheClient> {
+
+    @Override
+    public MemcacheClient createInstance(Properties prop) {
+        String serverPort = prop.getProperty("server-port");
+        try {
+            SpyCacheClient  client = new SpyCacheClient(serverPort);
+            return client;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public Class<? extends MemcacheClient> getInstanceClass() {
+        return SpyCacheClient.class;
+    }
+
+    @Override
+    public Class<MemcacheClient> getInstanceInterface() {
+        return MemcacheClient.class;
+    }
+
+    @Override
+    public boolean isDefault() {
+        return true;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.zb.commons.util.storage;
+
+public class StorageUtil {
+}
