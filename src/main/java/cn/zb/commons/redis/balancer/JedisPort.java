@@ -5,6 +5,7 @@ import cn.zb.commons.balancer.EndpointPool;
 import cn.zb.commons.balancer.impl.EndpointPoolImpl;
 import cn.zb.commons.balancer.util.ClientBalancerStatLog;
 import cn.zb.commons.redis.RedisClient;
+import cn.zb.commons.redis.RedisLog;
 import cn.zb.commons.util.ApiLogger;
 import cn.zb.commons.util.StatLog;
 import cn.zb.commons.util.collection.MatrixCollectionUtils;

@@ -1,0 +1,7 @@
+package cn.zb.commons.balancer.impl;
+
+/**
+ * The balancer settings an EndpointManager is bound to.
+ */
+public class EndpointBalancerConfig {
+}
