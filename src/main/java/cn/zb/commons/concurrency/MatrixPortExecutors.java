@@ -27,9 +27,9 @@ public class MatrixPortExecutors {
             executor = MoreExecutors.listeningDecorator(ss);
             executors.put(type, executor);
             // The cast holds because newFixedThreadPool returns a ThreadPoolExecutor. All
-            // CommonExecutorType constants share one name, so they register under the same stat
-            // key.
-            StatLog.registerExecutor("executor_"+type.getName(),(ThreadPoolExecutor) ss);
+            // CommonExecutorType constants share one name, so the type itself is added to give
+            // each pool a stat key of its own.
+            StatLog.registerExecutor("executor_"+type.getName()+"_"+type,(ThreadPoolExecutor) ss);
 
         }
         return executor;

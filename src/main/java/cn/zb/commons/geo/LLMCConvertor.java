@@ -17,7 +17,8 @@ public class LLMCConvertor {
         // The pixel offset is measured from the viewport centre at width/2, height/2.
         double zoomUnits = Math.pow(2, 18 - zoom);
         double mcLng = center.get("lng") + zoomUnits * (point.get("x") - bounds.get("width") / 2);
-        double mcLat = center.get("lat") + zoomUnits * (point.get("y") - bounds.get("height") / 2);
+        // y grows downward, so latitude falls as y grows, the inverse of pointToPixel.
+        double mcLat = center.get("lat") - zoomUnits * (point.get("y") - bounds.get("height") / 2);
         HashMap<String, Double> lngLat = new HashMap<String, Double>();
         lngLat.put("lng", mcLng);
         lngLat.put("lat", mcLat);
@@ -83,16 +84,15 @@ public class LLMCConvertor {
     }
 
     public HashMap<String, Double> lngLatToMercator(HashMap<String, Double> point) {
-        // Longitude wraps with a period of 360, so 190 becomes -170. Latitude wraps into [-74, 74]
-        // with a period of 148, so 80 becomes -68.
+        // Longitude wraps with a period of 360, so 190 becomes -170. Latitude is held within
+        // [-74, 74], so 80 becomes 74.
         point.put("lng", getLoop(point.get("lng"), -180, 180));
-        point.put("lat", getLoop(point.get("lat"), -74, 74));
+        point.put("lat", getRange(point.get("lat"), -74, 74));
         point.putAll(point);
         double[] mc = null;
         for (int i = 0; i < LLBAND.length; i++) {
-            // A negative latitude matches no threshold here. The reverse scan below then stops at
-            // 0 and uses the last row.
-            if (point.get("lat") >= LLBAND[i]) {
+            // The absolute value picks the row, so south mirrors north as in mercatorToLngLat.
+            if (Math.abs(point.get("lat")) >= LLBAND[i]) {
                 mc = LL2MC[i];
                 break;
             }
@@ -126,7 +126,7 @@ public class LLMCConvertor {
         if (a != null)
             lat = Math.max(lat, a);
         if (b != null)
-            lat = Math.max(lat, b);
+            lat = Math.min(lat, b);
         return lat;
     }
 

@@ -16,7 +16,7 @@ public class CostomSerializer implements ObjectSerializer {
         }
         JsonSerializable jsonSerializable = (JsonSerializable)object;
         // Always renders with DEFAULT_VIEW. The field name, declared type and feature arguments
-        // are ignored.
-        jsonSerializer.write(jsonSerializable.toJsonString(JsonSerializable.DEFAULT_VIEW));
+        // are ignored. The text is JSON already, so it goes to the writer as it is, unquoted.
+        jsonSerializer.getWriter().write(jsonSerializable.toJsonString(JsonSerializable.DEFAULT_VIEW));
     }
 }

@@ -30,7 +30,7 @@ public class ExpressionUtils {
 	 */
 	public static String getStringValue(Map<String, Number> params, String express)throws ScriptException {
 		for (Map.Entry<String, Number> entry : params.entrySet()) {
-			express = express.replace(entry.getKey(), entry.getValue() + "");
+			express = express.replace(entry.getKey(), "(" + entry.getValue() + ")");
 		}
 		Object o = javaScriptEngine.eval(express);
 		if( StringUtils.equals(o.toString(), "Infinity")){
