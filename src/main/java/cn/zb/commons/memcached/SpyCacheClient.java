@@ -72,8 +72,8 @@ public class SpyCacheClient implements MemcacheClient {
 
     public boolean cas(String key, long casId, Object value) {
         CASResponse response = client.cas(key, casId, value);
-        // NOT_FOUND also counts as success, so a CAS on a key that has vanished returns true.
-        return response == CASResponse.OK || response == CASResponse.NOT_FOUND;
+        // Only OK stored the value; a CAS on a key that has vanished (NOT_FOUND) returns false.
+        return response == CASResponse.OK;
     }
 
     private static int dateToExpire(Date date) {

@@ -336,14 +336,14 @@ public class RedisCluster implements RedisClient {
 			}
 
 			public long getHash(byte[] key) {
-				return Math.abs(key.hashCode());
+				return getHash(SafeEncoder.encode(key));
 			}
 		},
 		CRC32 {
 			public long getHash(String key) {
 				java.util.zip.CRC32 crc32 = crc32Local.get();
 				crc32.reset();
-				crc32.update(key.getBytes());
+				crc32.update(SafeEncoder.encode(key));
 				return crc32.getValue();
 			}
 			public long getHash(byte[] key) {
@@ -907,7 +907,7 @@ public class RedisCluster implements RedisClient {
 
 	@Override
 	public Boolean lset(String key, int index, String value) {
-		return null;
+		return lset(key, (long) index, value);
 	}
 
 	@Override

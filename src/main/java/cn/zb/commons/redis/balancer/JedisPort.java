@@ -415,20 +415,20 @@ public class JedisPort implements RedisClient {
                 // empty list is returned.
                 String id = pair.get(0);
                 String field = pair.get(1);
-                // Commands are only queued here; replies are collected by exec().get() below.
+                // Commands are only queued here; replies are collected by syncAndReturnAll() below.
                 pipeline.hget(id, field);
             }
             // The reply list holds one element per queued HGET, in queue order, so index i of
             // values answers keys.get(i).
-            List<Object> result = (List<Object>)pipeline.exec().get();
+            List<Object> result = pipeline.syncAndReturnAll();
             
             for (Object o : result){
                 // A null reply for a missing key or field is kept as a null entry so positions
                 // stay aligned with the request. For [[u1,name],[u2,name]] where only u1 has the
                 // field, the result has two entries and the second is null.
                 if (o != null) {
-                    // SafeEncoder turns the raw reply bytes into a String using UTF-8.
-                    values.add(SafeEncoder.encode((byte[])o));                    
+                    // Jedis has already turned each HGET reply into a String.
+                    values.add((String)o);                    
                 }else {
                     values.add(null);
                 }
@@ -690,14 +690,14 @@ public class JedisPort implements RedisClient {
         try{
             jedis=conn.borrowEndpoint();
             
-            // Each HDEL is queued on the pipeline; replies are collected by exec().get() below.
+            // Each HDEL is queued on the pipeline; replies are collected by syncAndReturnAll() below.
             Pipeline pipeline = jedis.resourceClient.pipelined();
             for (String field : fields) {
                 pipeline.hdel(key, field);
             }
             // There is one reply per field, in the order of fields, each being the number of
             // fields removed (1 or 0).
-            List<Object> result = (List<Object>)pipeline.exec().get();
+            List<Object> result = pipeline.syncAndReturnAll();
             
             for (Object o : result){
                 if (o != null) {
@@ -1157,14 +1157,12 @@ public class JedisPort implements RedisClient {
             for (String field : fields) {
                 pipeline.hexists(key, field);
             }
-            List<Object> result = (List<Object>)pipeline.exec().get();
+            List<Object> result = pipeline.syncAndReturnAll();
             
             for (Object o : result){
                 if (o != null) {
-                    // HEXISTS replies 1 or 0, and comparing with 1 turns that into a Boolean. A
-                    // reply that is not a Long throws ClassCastException, which the generic catch
-                    // absorbs.
-                    values.add(((Long)o)==1);
+                    // Jedis has already turned each HEXISTS reply into a Boolean.
+                    values.add((Boolean)o);
                 }else {
                     values.add(null);
                 }
