@@ -29,11 +29,8 @@ public final class TestServers {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> processes.forEach(Process::destroy)));
         startRedis(REDIS1);
         startRedis(REDIS2);
-        Path conf = Files.createTempFile("sentinel", ".conf");
-        Files.write(conf, ("port " + SENTINEL + "\nbind " + HOST + "\n"
-                + "sentinel monitor c1_0-512 " + HOST + " " + REDIS1 + " 1\n"
-                + "sentinel monitor c2_512-1024 " + HOST + " " + REDIS2 + " 1\n").getBytes());
-        launch(SENTINEL, "redis-server", conf.toString(), "--sentinel");
+        startSentinel(SENTINEL, "sentinel monitor c1_0-512 " + HOST + " " + REDIS1 + " 1\n"
+                + "sentinel monitor c2_512-1024 " + HOST + " " + REDIS2 + " 1\n");
         List<String> memcached = new ArrayList<String>(List.of("memcached", "-l", HOST, "-p", "" + MEMCACHED));
         if ("root".equals(System.getProperty("user.name"))) {
             memcached.addAll(List.of("-u", "root"));
@@ -43,6 +40,12 @@ public final class TestServers {
 
     public static synchronized Process startRedis(int port) throws Exception {
         return launch(port, "redis-server", "--port", "" + port, "--bind", HOST, "--save", "");
+    }
+
+    public static synchronized Process startSentinel(int port, String monitors) throws Exception {
+        Path conf = Files.createTempFile("sentinel", ".conf");
+        Files.write(conf, ("port " + port + "\nbind " + HOST + "\n" + monitors).getBytes());
+        return launch(port, "redis-server", conf.toString(), "--sentinel");
     }
 
     private static Process launch(int port, String... command) throws Exception {

@@ -39,10 +39,13 @@ public class JedisClient implements RedisClient {
 	}
 	
 	@Override
-	public Boolean set(final String key, byte[] value) {
-		// The bytes are decoded to a String with SafeEncoder (UTF-8) and stored through the String
-		// overload, so bytes that are not valid UTF-8 may not read back unchanged.
-		return set(key, SafeEncoder.encode(value));
+	public Boolean set(final String key, final byte[] value) {
+		// The bytes are stored as they are, so values that are not UTF-8 read back unchanged.
+		return new RedisCommand<Boolean>() {
+			Boolean execute(Jedis jedis) {
+				return "ok".equalsIgnoreCase(jedis.set(SafeEncoder.encode(key), value));
+			}
+		}.run(key);
 	}
 
 	@Override
@@ -234,6 +237,10 @@ public class JedisClient implements RedisClient {
 
 	@Override
 	public Boolean mset(Map<byte[], byte[]> keyValueMap) {
+		// Redis refuses an MSET without pairs; there is nothing to set.
+		if (keyValueMap.isEmpty()) {
+			return true;
+		}
 		// Flattened as key, value, key, value: two entries make a 4-element array, in the map's
 		// iteration order.
 		final byte[][] bkeysvalues = new byte[keyValueMap.size() * 2][];
@@ -421,9 +428,13 @@ public class JedisClient implements RedisClient {
 	}
 
 	@Override
-	public Long rpush(String key, byte[] value) {
-		// Uses the same UTF-8 decoding as set(String, byte[]).
-		return rpush(key, SafeEncoder.encode(value));
+	public Long rpush(final String key, final byte[] value) {
+		// Stored byte for byte, as in set(String, byte[]).
+		return new RedisCommand<Long>() {
+			Long execute(Jedis jedis) {
+				return jedis.rpush(SafeEncoder.encode(key), value);
+			}
+		}.run(key);
 	}
 
 	@Override
@@ -452,8 +463,12 @@ public class JedisClient implements RedisClient {
 	}
 
 	@Override
-	public Long lpush(String key, byte[] value) {
-		return lpush(key, SafeEncoder.encode(value));
+	public Long lpush(final String key, final byte[] value) {
+		return new RedisCommand<Long>() {
+			Long execute(Jedis jedis) {
+				return jedis.lpush(SafeEncoder.encode(key), value);
+			}
+		}.run(key);
 	}
 	@Override
 	public Long lpush(String key, Number value) {
@@ -548,8 +563,12 @@ public class JedisClient implements RedisClient {
 	}
 
 	@Override
-	public Boolean lset(String key, int index, byte[] value) {
-		return lset(key, index, SafeEncoder.encode(value));
+	public Boolean lset(final String key, final int index, final byte[] value) {
+		return new RedisCommand<Boolean>() {
+			Boolean execute(Jedis jedis) {
+				return "ok".equalsIgnoreCase(jedis.lset(SafeEncoder.encode(key), index, value));
+			}
+		}.run(key);
 	}
 	
 	@Override
@@ -563,8 +582,12 @@ public class JedisClient implements RedisClient {
 	}
 
 	@Override
-	public Long lrem(String key, int count, byte[] value) {
-		return lrem(key, count, SafeEncoder.encode(value));
+	public Long lrem(final String key, final int count, final byte[] value) {
+		return new RedisCommand<Long>() {
+			Long execute(Jedis jedis) {
+				return jedis.lrem(SafeEncoder.encode(key), count, value);
+			}
+		}.run(key);
 	}
 	
 	@Override
@@ -944,13 +967,9 @@ public class JedisClient implements RedisClient {
 
 	@Override
 	public Pipeline pipelined(final String key) {
-		return new RedisCommand<Pipeline>() {
-			
-			@Override
-			Pipeline execute(Jedis jedis) {
-				return jedis.pipelined();
-			}
-		}.run(key);
+		// The connection stays borrowed until the pipeline is synced or closed; see PooledPipeline.
+		final Jedis jedis = getJedisWithRetry(tryCount);
+		return new PooledPipeline(jedis.getClient(), jedis::close);
 	}
 
 	@Override

@@ -135,11 +135,18 @@ public class RedisCluster implements RedisClient {
 	 */
 	private synchronized boolean destroyAndReplace(ClusterNode clusterNode, HostAndPort hostAndPort) {
 		HostAndPort oldHost = clusterNode.getHostAndPort();
+		// Another thread that saw the same failover may have swapped the client already.
+		if (oldHost.equals(hostAndPort)) {
+			return false;
+		}
 		clusterNode.setHostAndPort(hostAndPort);
 		RedisClient newRedisClient = getRedisClient(hostAndPort);
+		RedisClient oldRedisClient;
 		synchronized (clientMap) {
-			clientMap.put(clusterNode, newRedisClient);
+			oldRedisClient = clientMap.put(clusterNode, newRedisClient);
 		}
+		// Every client here comes from getRedisClient; the old master's pool is closed.
+		((JedisClient) oldRedisClient).jedisPool.destroy();
 		ApiLogger.info("node change: from "+oldHost.toString()+" to "+hostAndPort.toString());
 		return true;
 	}
@@ -332,7 +339,8 @@ public class RedisCluster implements RedisClient {
 	public static enum HashAlgs {
 		NONE {
 			public long getHash(String key) {
-				return Math.abs(key.hashCode());
+				// Widened first: Math.abs of Integer.MIN_VALUE as an int stays negative.
+				return Math.abs((long) key.hashCode());
 			}
 
 			public long getHash(byte[] key) {
@@ -430,8 +438,13 @@ public class RedisCluster implements RedisClient {
 	}
 
 	@Override
-	public Boolean set(String key, byte[] value) {
-		return null;
+	public Boolean set(final String key, final byte[] value) {
+		return new RedisCluseterCommand<Boolean>() {
+			@Override
+			Boolean execute(RedisClient redisClient) {
+				return redisClient.set(key, value);
+			}
+		}.run(key);
 	}
 
 
@@ -749,8 +762,13 @@ public class RedisCluster implements RedisClient {
 	}
 
 	@Override
-	public Long rpush(String key, byte[] value) {
-		return null;
+	public Long rpush(final String key, final byte[] value) {
+		return new RedisCluseterCommand<Long>() {
+			@Override
+			Long execute(RedisClient redisClient) {
+				return redisClient.rpush(key, value);
+			}
+		}.run(key);
 	}
 
 	@Override
@@ -764,8 +782,13 @@ public class RedisCluster implements RedisClient {
 	}
 
 	@Override
-	public Long lpush(String key, byte[] value) {
-		return null;
+	public Long lpush(final String key, final byte[] value) {
+		return new RedisCluseterCommand<Long>() {
+			@Override
+			Long execute(RedisClient redisClient) {
+				return redisClient.lpush(key, value);
+			}
+		}.run(key);
 	}
 
 
@@ -901,8 +924,13 @@ public class RedisCluster implements RedisClient {
 	}
 
 	@Override
-	public Boolean lset(String key, int index, byte[] value) {
-		return null;
+	public Boolean lset(final String key, final int index, final byte[] value) {
+		return new RedisCluseterCommand<Boolean>() {
+			@Override
+			Boolean execute(RedisClient redisClient) {
+				return redisClient.lset(key, index, value);
+			}
+		}.run(key);
 	}
 
 	@Override
@@ -911,18 +939,33 @@ public class RedisCluster implements RedisClient {
 	}
 
 	@Override
-	public Boolean lset(String key, int index, Number value) {
-		return null;
+	public Boolean lset(final String key, final int index, final Number value) {
+		return new RedisCluseterCommand<Boolean>() {
+			@Override
+			Boolean execute(RedisClient redisClient) {
+				return redisClient.lset(key, index, value);
+			}
+		}.run(key);
 	}
 
 	@Override
-	public <T extends Serializable> Boolean lset(String key, int index, T value) {
-		return null;
+	public <T extends Serializable> Boolean lset(final String key, final int index, final T value) {
+		return new RedisCluseterCommand<Boolean>() {
+			@Override
+			Boolean execute(RedisClient redisClient) {
+				return redisClient.lset(key, index, value);
+			}
+		}.run(key);
 	}
 
 	@Override
-	public Long lrem(String key, int count, byte[] value) {
-		return null;
+	public Long lrem(final String key, final int count, final byte[] value) {
+		return new RedisCluseterCommand<Long>() {
+			@Override
+			Long execute(RedisClient redisClient) {
+				return redisClient.lrem(key, count, value);
+			}
+		}.run(key);
 	}
 
 	@Override
@@ -1299,8 +1342,13 @@ public class RedisCluster implements RedisClient {
 	}
 
 	@Override
-	public Long hset(String key, String field, byte[] value) {
-		return null;
+	public Long hset(final String key, final String field, final byte[] value) {
+		return new RedisCluseterCommand<Long>() {
+			@Override
+			Long execute(RedisClient redisClient) {
+				return redisClient.hset(key, field, value);
+			}
+		}.run(key);
 	}
 
 

@@ -46,8 +46,11 @@ public class SentienlClient {
 			jedisPools.add(jedisPool);
 		}
 		sentinelJedisPools = jedisPools;
-		// The checker thread loops forever and is started once per instance.
-		new Thread(new Check()).start();
+		// The checker thread is started once per instance; it is a daemon and ends when
+		// interrupted, so it does not keep the JVM alive.
+		Thread check = new Thread(new Check());
+		check.setDaemon(true);
+		check.start();
 	}
 
 	public List<Map<String, String>> sentinelMasters() {
@@ -98,7 +101,8 @@ public class SentienlClient {
 					return execute(jedis);
 				} finally {
 					if (jedis != null) {
-						jedisPool.returnResource(jedis);
+						// close hands a connection that failed back as broken, so the pool drops it.
+						jedis.close();
 					}
 				}
 			} catch(JedisException e) {
@@ -133,9 +137,12 @@ public class SentienlClient {
 	
 	private void moveBrokenJedisPool(JedisPool jedisPool) {
 		synchronized(brokenList) {
-			brokenList.add(jedisPool);
+			if (!brokenList.contains(jedisPool)) {
+				brokenList.add(jedisPool);
+			}
 		}
-		synchronized(sentinelJedisPools) {
+		// The same lock as getJedisPool, so a pick never sees the list shrink under it.
+		synchronized(this) {
 			sentinelJedisPools.remove(jedisPool);
 		}
 	}
@@ -154,11 +161,13 @@ public class SentienlClient {
 				// Iterates over a copy so that entries can be removed from brokenList inside the
 				// loop.
 				List<JedisPool> tmp = new ArrayList<JedisPool>();
-				tmp.addAll(brokenList);
+				synchronized(brokenList) {
+					tmp.addAll(brokenList);
+				}
 
 				for(JedisPool jedisPool: tmp) {
 					if(checkJedisPool(jedisPool)) {
-						synchronized (sentinelJedisPools) {
+						synchronized (this) {
 							sentinelJedisPools.add(jedisPool);
 						}
 						synchronized(brokenList) {
@@ -169,19 +178,24 @@ public class SentienlClient {
 			}
 			
 			// Broken pools are retested every 100 seconds (100000 ms).
-			try { Thread.sleep(100000); } catch (InterruptedException e) { e.printStackTrace(); }
+			try { Thread.sleep(100000); } catch (InterruptedException e) { return; }
 		}
 	}
 	
 	private boolean checkJedisPool(JedisPool jedisPool) {
+		Jedis jedis = null;
 		try {
-			Jedis jedis = jedisPool.getResource();
+			jedis = jedisPool.getResource();
 			// A successful sentinel command is the test that puts the pool back in use.
 			jedis.sentinelMasters();
 			return true;
 		} catch (JedisException e) {
 			ApiLogger.error("this jedispool is still unavailable");
 			return false;
+		} finally {
+			if (jedis != null) {
+				jedis.close();
+			}
 		}
 	}
 }

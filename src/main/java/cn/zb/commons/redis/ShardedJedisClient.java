@@ -41,10 +41,13 @@ public class ShardedJedisClient implements RedisClient {
     }
 
     @Override
-    public Boolean set(String key, byte[] value) {
-        // The bytes are decoded as UTF-8 and stored as a string. Bytes that are not valid UTF-8
-        // will not come back unchanged.
-        return set(key, SafeEncoder.encode(value));
+    public Boolean set(final String key, final byte[] value) {
+        // The bytes are stored as they are, so values that are not UTF-8 come back unchanged.
+        return new RedisCommand<Boolean>() {
+            Boolean execute(ShardedJedis jedis) {
+                return "ok".equalsIgnoreCase(jedis.set(SafeEncoder.encode(key), value));
+            }
+        }.run(key);
     }
 
     @Override
@@ -412,8 +415,12 @@ public class ShardedJedisClient implements RedisClient {
 
 
     @Override
-    public Long rpush(String key, byte[] value) {
-        return rpush(key, SafeEncoder.encode(value));
+    public Long rpush(final String key, final byte[] value) {
+        return new RedisCommand<Long>() {
+            Long execute(ShardedJedis sharededJedis) {
+                return sharededJedis.rpush(SafeEncoder.encode(key), value);
+            }
+        }.run(key);
     }
 
 
@@ -444,8 +451,12 @@ public class ShardedJedisClient implements RedisClient {
 
 
     @Override
-    public Long lpush(String key, byte[] value) {
-        return lpush(key, SafeEncoder.encode(value));
+    public Long lpush(final String key, final byte[] value) {
+        return new RedisCommand<Long>() {
+            Long execute(ShardedJedis sharededJedis) {
+                return sharededJedis.lpush(SafeEncoder.encode(key), value);
+            }
+        }.run(key);
     }
 
 
@@ -547,8 +558,12 @@ public class ShardedJedisClient implements RedisClient {
 
 
     @Override
-    public Boolean lset(String key, int index, byte[] value) {
-        return lset(key, index, SafeEncoder.encode(value));
+    public Boolean lset(final String key, final int index, final byte[] value) {
+        return new RedisCommand<Boolean>() {
+            Boolean execute(ShardedJedis sharededJedis) {
+                return "ok".equalsIgnoreCase(sharededJedis.lset(SafeEncoder.encode(key), index, value));
+            }
+        }.run(key);
     }
 
 
@@ -566,8 +581,12 @@ public class ShardedJedisClient implements RedisClient {
 
 
     @Override
-    public Long lrem(String key, int count, byte[] value) {
-        return lrem(key, count, SafeEncoder.encode(value));
+    public Long lrem(final String key, final int count, final byte[] value) {
+        return new RedisCommand<Long>() {
+            Long execute(ShardedJedis sharededJedis) {
+                return sharededJedis.lrem(SafeEncoder.encode(key), count, value);
+            }
+        }.run(key);
     }
 
 
@@ -953,12 +972,10 @@ public class ShardedJedisClient implements RedisClient {
 
     @Override
     public Pipeline pipelined(final String key) {
-        return new RedisCommand<Pipeline>() {
-            Pipeline execute(ShardedJedis sharededJedis) {
-                // The pipeline belongs to the single shard that holds key. Only keys that hash to
-                // that same shard should be sent through it.
-                return sharededJedis.getShard(key).pipelined();
-            }
-        }.run(key);
+        // The pipeline belongs to the single shard that holds key. Only keys that hash to that
+        // same shard should be sent through it. The connection stays borrowed until the pipeline
+        // is synced or closed; see PooledPipeline.
+        final ShardedJedis sharededJedis = getJedisWithRetry(tryCount);
+        return new PooledPipeline(sharededJedis.getShard(key).getClient(), sharededJedis::close);
     }
 }

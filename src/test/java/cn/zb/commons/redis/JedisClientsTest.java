@@ -1,9 +1,11 @@
 package cn.zb.commons.redis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.zb.commons.TestServers;
 
@@ -21,6 +23,7 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisShardInfo;
+import redis.clients.jedis.Pipeline;
 import redis.clients.jedis.ShardedJedisPool;
 
 public class JedisClientsTest {
@@ -46,9 +49,39 @@ public class JedisClientsTest {
         return keys;
     }
 
+    private static final byte[] BINARY = {(byte) 0xac, (byte) 0xed, 0, 5, (byte) 0xff};
+
+    private static byte[] bytesOn(int port, String key) {
+        try (Jedis jedis = new Jedis(HOST, port)) {
+            return jedis.get(key.getBytes());
+        }
+    }
+
+    /** Until the pipeline is synced, no other command may use its connection and read its replies. */
+    public static void pipelineKeepsItsConnection(RedisClient client, String key) {
+        Pipeline pipeline = client.pipelined(key);
+        pipeline.set(key, "p");
+        assertNull(client.get(key));
+        assertEquals(Arrays.asList((Object) "OK"), pipeline.syncAndReturnAll());
+        assertEquals("p", client.get(key));
+        client.del(key);
+    }
+
+    /** Values that are not UTF-8 are stored byte for byte. */
+    private static void binaryValuesKeepTheirBytes(RedisClient client, String key, int port) {
+        assertTrue(client.set(key, BINARY));
+        assertArrayEquals(BINARY, bytesOn(port, key));
+        client.rpush(key + ":l", BINARY);
+        client.lpush(key + ":l", new byte[] {(byte) 0xfe});
+        assertTrue(client.lset(key + ":l", 0, BINARY));
+        assertEquals(Long.valueOf(2), client.lrem(key + ":l", 0, BINARY));
+        client.del(key, key + ":l");
+    }
+
     @Test
     public void jedisClientOverAPool() {
-        RedisClient client = new JedisClient(new JedisPool(HOST, TestServers.REDIS1));
+        JedisPool pool = new JedisPool(HOST, TestServers.REDIS1);
+        RedisClient client = new JedisClient(pool);
         assertTrue(client.set("jc:s", "v"));
         assertEquals("v", client.get("jc:s"));
         assertTrue(client.set("jc:n", 10));
@@ -65,6 +98,9 @@ public class JedisClientsTest {
         assertEquals(3.0, client.zincrby("jc:z", 2, "one"), 0);
         assertEquals(Long.valueOf(4), client.del("jc:s", "jc:n", "jc:l", "jc:z", "jc:none"));
         assertNull(client.get("jc:s"));
+        pipelineKeepsItsConnection(client, "jc:p");
+        assertEquals(0, pool.getNumActive());
+        binaryValuesKeepTheirBytes(client, "jc:b", TestServers.REDIS1);
     }
 
     @Test
@@ -81,6 +117,10 @@ public class JedisClientsTest {
         }
         assertTrue(perServer[0] > 0 && perServer[1] > 0);
         assertEquals(40, perServer[0] + perServer[1]);
+        pipelineKeepsItsConnection(client, "sh:p");
+        assertEquals(0, pool.getNumActive());
+        client.set("sh:b", "x");
+        binaryValuesKeepTheirBytes(client, "sh:b", valueOn(TestServers.REDIS1, "sh:b") == null ? TestServers.REDIS2 : TestServers.REDIS1);
     }
 
     private static RedisCluster cluster(RedisCluster.HashAlgs hashAlgs) {
@@ -125,6 +165,29 @@ public class JedisClientsTest {
         cluster.rpush("none:list", "a");
         assertTrue(cluster.lset("none:list", 0, "b"));
         assertEquals("b", cluster.lindex("none:list", 0));
+        cluster.set("none:b", "x");
+        binaryValuesKeepTheirBytes(cluster, "none:b", valueOn(TestServers.REDIS1, "none:b") == null ? TestServers.REDIS2 : TestServers.REDIS1);
+        assertEquals(Long.valueOf(1), cluster.hset("none:h", "f", BINARY));
+        assertArrayEquals(BINARY, cluster.hget("none:h".getBytes(), "f".getBytes()));
+        cluster.del("none:h");
+    }
+
+    @Test
+    public void sentinelClientDropsAConnectionThatFailed() throws Exception {
+        Process sentinel = TestServers.startSentinel(26382, "");
+        SentienlClient client = new SentienlClient(HOST + ":26382");
+        JedisPool pool = client.sentinelJedisPools.get(0);
+        assertTrue(client.sentinelMasters().isEmpty());
+        assertEquals(1, pool.getNumIdle());
+        sentinel.destroy();
+        sentinel.waitFor();
+        try {
+            client.sentinelMasters();
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("jedis sentine pool is unavailable!", e.getMessage());
+        }
+        assertEquals(0, pool.getNumIdle());
     }
 
     @Test

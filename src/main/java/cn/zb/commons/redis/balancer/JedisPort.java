@@ -4,6 +4,7 @@ import cn.zb.commons.balancer.Endpoint;
 import cn.zb.commons.balancer.EndpointPool;
 import cn.zb.commons.balancer.impl.EndpointPoolImpl;
 import cn.zb.commons.balancer.util.ClientBalancerStatLog;
+import cn.zb.commons.redis.PooledPipeline;
 import cn.zb.commons.redis.RedisClient;
 import cn.zb.commons.redis.RedisLog;
 import cn.zb.commons.util.ApiLogger;
@@ -780,7 +781,8 @@ public class JedisPort implements RedisClient {
             log.error(this+" del error:",e);
             conn.invalidateEndpoint(jedis);
         }
-        return true;
+        // True once the server has answered; a swallowed failure leaves result null and gives false.
+        return result != null;
     }
 
     /**
@@ -1945,7 +1947,8 @@ public class JedisPort implements RedisClient {
             log.error(this+" hdel error:"+e);
             conn.invalidateEndpoint(jedis);
         }
-        return true;
+        // True only when the field was there; a swallowed failure leaves result null and gives false.
+        return result != null && result > 0;
      
     }
 
@@ -3734,14 +3737,18 @@ public class JedisPort implements RedisClient {
     @Override
     public Pipeline pipelined(String key) {
         // The key argument is not used. Failures are logged and give null, and they are never
-        // rethrown.
+        // rethrown. The endpoint stays borrowed until the pipeline is synced or closed.
         Pipeline result = null;
         Endpoint<Jedis> jedis = null;
         try{
-            jedis=conn.borrowEndpoint();
-            result=jedis.resourceClient.pipelined();
-            
-            conn.returnEndpoint(jedis);
+            final Endpoint<Jedis> endpoint = jedis = conn.borrowEndpoint();
+            result=new PooledPipeline(jedis.resourceClient.getClient(), () -> {
+                if (endpoint.resourceClient.getClient().isBroken()) {
+                    conn.invalidateEndpoint(endpoint);
+                } else {
+                    conn.returnEndpoint(endpoint);
+                }
+            });
 
         }catch(Exception e){
             log.error(this+" pipelined error:",e);

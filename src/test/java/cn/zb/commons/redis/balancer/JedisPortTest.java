@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.zb.commons.TestServers;
+import cn.zb.commons.redis.JedisClientsTest;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,7 +72,9 @@ public class JedisPortTest {
         assertEquals(Arrays.asList(1L, 0L), port.hmdelete("jp:u1", Arrays.asList("name", "x")));
         assertNull(port.hget("jp:u1", "name"));
         assertEquals(Collections.singletonMap("age", "30"), port.hgetAll("jp:u1"));
-        port.del("jp:u1");
+        assertTrue(port.hdel("jp:u1", "age"));
+        assertFalse(port.hdel("jp:u1", "age"));
+        JedisClientsTest.pipelineKeepsItsConnection(port, "jp:p");
     }
 
     @Test
@@ -125,6 +128,7 @@ public class JedisPortTest {
         assertFalse(doomed.isAlive());
         assertNull(doomed.get("jp:d"));
         assertFalse(doomed.set("jp:d", "w"));
+        assertFalse(doomed.del("jp:d"));
         doomed.setThrowJedisException(true);
         try {
             doomed.get("jp:d");
