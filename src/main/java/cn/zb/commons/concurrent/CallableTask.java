@@ -12,10 +12,10 @@ public abstract class CallableTask<V> implements Callable<V> {
         try {
             return concreteCall();
         } catch (Exception e) {
+            // Rethrown, so the future fails instead of succeeding with null.
             ApiLogger.error("Error: when run apiTask", e);
+            throw e;
         }
-
-        return null;
     }
 
     public abstract V concreteCall();

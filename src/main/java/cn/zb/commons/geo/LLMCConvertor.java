@@ -1,7 +1,9 @@
 package cn.zb.commons.geo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Points are maps with keys "lng"/"lat" and pixels are maps with "x"/"y". Conversion picks a
@@ -145,7 +147,8 @@ public class LLMCConvertor {
         lat *= (point.get("lat") < 0 ? -1 : 1);
 
         // Values keep at most six decimals, so 116.4039827 becomes 116.403983.
-        DecimalFormat df = new DecimalFormat("#.######");
+        // Locale.ROOT writes a '.' whatever the default locale, so parseDouble can read it back.
+        DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.ROOT));
         lng = Double.parseDouble(df.format(lng));
         lat = Double.parseDouble(df.format(lat));
 

@@ -3,7 +3,6 @@ package cn.zb.commons.concurrency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +12,9 @@ import cn.zb.commons.concurrent.ExecutorsManager;
 import cn.zb.commons.util.StatLog;
 
 import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 
@@ -50,25 +52,27 @@ public class ExecutorsTest {
     }
 
     @Test
-    public void matrixCallableRethrowsWhileCallableTaskGivesNull() throws Exception {
+    public void matrixCallableAndCallableTaskRethrow() throws Exception {
         ExecutorService executor = ExecutorsManager.getExecutor(TestType.small);
         assertSame(executor, ExecutorsManager.getExecutor(TestType.small));
-        assertNull(executor.submit(new CallableTask<String>() {
+        List<Callable<String>> tasks = Arrays.asList(new CallableTask<String>() {
             @Override
             public String concreteCall() {
                 throw new IllegalStateException("boom");
             }
-        }).get());
-        try {
-            executor.submit(new MatrixCallable<String>() {
-                @Override
-                public String concreateCall() {
-                    throw new IllegalStateException("boom");
-                }
-            }).get();
-            fail();
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof IllegalStateException);
+        }, new MatrixCallable<String>() {
+            @Override
+            public String concreateCall() {
+                throw new IllegalStateException("boom");
+            }
+        });
+        for (Callable<String> task : tasks) {
+            try {
+                executor.submit(task).get();
+                fail();
+            } catch (ExecutionException e) {
+                assertTrue(e.getCause() instanceof IllegalStateException);
+            }
         }
         assertTrue(writeStat().contains("pool_small size:1"));
     }

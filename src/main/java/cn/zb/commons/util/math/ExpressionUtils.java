@@ -2,7 +2,9 @@ package cn.zb.commons.util.math;
 
 import cn.zb.commons.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,8 +31,11 @@ public class ExpressionUtils {
 	 * @throws ScriptException
 	 */
 	public static String getStringValue(Map<String, Number> params, String express)throws ScriptException {
-		for (Map.Entry<String, Number> entry : params.entrySet()) {
-			express = express.replace(entry.getKey(), "(" + entry.getValue() + ")");
+		// Longer names go first, so a name inside a longer one (a in ab) does not break the longer.
+		List<String> names = new ArrayList<String>(params.keySet());
+		Collections.sort(names, Comparator.comparing(String::length).reversed());
+		for (String name : names) {
+			express = express.replace(name, "(" + params.get(name) + ")");
 		}
 		Object o = javaScriptEngine.eval(express);
 		if( StringUtils.equals(o.toString(), "Infinity")){
@@ -118,7 +123,8 @@ public class ExpressionUtils {
 		}catch(ArithmeticException e){
 			//分母为0时不认为表达式出错
 			result = true;
-		}catch (ScriptException e) {
+		}catch (ScriptException | NullPointerException | NumberFormatException e) {
+			// A formula that gives no value, or no number, is not valid either.
 			result = false;
 		}
 		return result;

@@ -29,6 +29,15 @@ public class ExpressionUtilsTest {
         assertEquals(8.0, ExpressionUtils.getDoubleValue(params, "5-a"), 1e-9);
     }
 
+    @Test
+    public void aNameInsideALongerNameIsLeftToIt() throws Exception {
+        Map<String, Number> params = new HashMap<String, Number>();
+        params.put("a", 2);
+        params.put("ab", 10);
+        params.put("ba", 100);
+        assertEquals(108.0, ExpressionUtils.getDoubleValue(params, "ab-a+ba"), 1e-9);
+    }
+
     @Test(expected = ArithmeticException.class)
     public void divisionByZeroThrows() throws Exception {
         ExpressionUtils.getDoubleValue("1/0");
@@ -38,5 +47,7 @@ public class ExpressionUtilsTest {
     public void validatesExpressions() {
         assertTrue(ExpressionUtils.isValidExpression(Arrays.asList("a", "b"), "a/b+1"));
         assertFalse(ExpressionUtils.isValidExpression(Arrays.asList("a", "b"), "a*/b"));
+        assertFalse(ExpressionUtils.isValidExpression(Arrays.asList("a"), "'x' + a"));
+        assertFalse(ExpressionUtils.isValidExpression(Arrays.asList("a"), ""));
     }
 }
