@@ -15,9 +15,9 @@ public class SpyMcInstanceCreater implements ConfigInstanceCreater<MemcacheClien
             SpyCacheClient  client = new SpyCacheClient(serverPort);
             return client;
         } catch (IOException e) {
-            e.printStackTrace();
+            // No client is handed out in place of one that could not be made.
+            throw new IllegalStateException("can not create memcached client for " + serverPort, e);
         }
-        return null;
     }
 
     @Override

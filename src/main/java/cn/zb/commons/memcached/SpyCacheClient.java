@@ -53,12 +53,13 @@ public class SpyCacheClient implements MemcacheClient {
 
     /**
      * Blocks with no timeout. Failure and interruption both yield defaultValue, so an error looks
-     * like a refused write.
+     * like a refused write; an interrupt is kept on the thread for its caller to see.
      */
     private static <T> T callFuture(Future<T> future, T defaultValue) {
         try {
             return future.get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return defaultValue;
         } catch (ExecutionException e) {
             return defaultValue;

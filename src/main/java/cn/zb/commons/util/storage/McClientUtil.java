@@ -68,14 +68,14 @@ public class McClientUtil {
         if (keys.length == keysWithValues.size()) {
             return null;
         } else {
-            String[] rs = new String[keys.length - keysWithValues.size()];
-            int idx = 0;
+            // Collected as found, so repeated keys or values for other keys cannot misfit the array.
+            List<String> rs = new ArrayList<String>();
             for (String key : keys) {
                 if (!keysWithValues.contains(key)) {
-                    rs[idx++] = key;
+                    rs.add(key);
                 }
             }
-            return rs;
+            return rs.toArray(new String[rs.size()]);
         }
     }
 
