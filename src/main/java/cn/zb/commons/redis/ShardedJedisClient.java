@@ -96,8 +96,7 @@ public class ShardedJedisClient implements RedisClient {
             tryCount--;
             return getJedisWithRetry(tryCount);
         } else {
-            if (jedis == null
-                    && jedis == null) {
+            if (jedis == null) {
                 throw new JedisConnectionException(
                         "redis connect exception : can not get available connect");
             }
@@ -305,7 +304,7 @@ public class ShardedJedisClient implements RedisClient {
             Boolean execute(ShardedJedis sharededJedis) {
                 // True when at least one field was removed. It is false when the field or the key
                 // does not exist.
-                return sharededJedis.hdel(key, new String[]{field}) > 0;
+                return sharededJedis.hdel(key, field) > 0;
             }
         }.run(key);
     }
@@ -428,7 +427,7 @@ public class ShardedJedisClient implements RedisClient {
     public Long rpush(final String key, final String string) {
         return new RedisCommand<Long>() {
             Long execute(ShardedJedis sharededJedis) {
-                return sharededJedis.rpush(key, new String[]{string});
+                return sharededJedis.rpush(key, string);
             }
         }.run(key);
     }
@@ -438,7 +437,7 @@ public class ShardedJedisClient implements RedisClient {
     public Long lpush(final String key, final String string) {
         return new RedisCommand<Long>() {
             Long execute(ShardedJedis sharededJedis) {
-                return sharededJedis.lpush(key, new String[]{string});
+                return sharededJedis.lpush(key, string);
             }
         }.run(key);
     }
@@ -496,7 +495,7 @@ public class ShardedJedisClient implements RedisClient {
     public Long sadd(final String key, final String member) {
         return new RedisCommand<Long>() {
             Long execute(ShardedJedis sharededJedis) {
-                return sharededJedis.sadd(key, new String[]{member});
+                return sharededJedis.sadd(key, member);
             }
         }.run(key);
     }
@@ -538,7 +537,7 @@ public class ShardedJedisClient implements RedisClient {
     public Long rpush(final String key, final Number value) {
         return new RedisCommand<Long>() {
             Long execute(ShardedJedis sharededJedis) {
-                return sharededJedis.rpush(key, new String[]{value.toString()});
+                return sharededJedis.rpush(key, value.toString());
             }
         }.run(key);
     }
@@ -677,7 +676,7 @@ public class ShardedJedisClient implements RedisClient {
     public Long srem(final String key, final String member) {
         return new RedisCommand<Long>() {
             Long execute(ShardedJedis sharededJedis) {
-                return sharededJedis.srem(key, new String[]{member});
+                return sharededJedis.srem(key, member);
             }
         }.run(key);
     }
@@ -727,7 +726,7 @@ public class ShardedJedisClient implements RedisClient {
     public Long zrem(final String key, final String member) {
         return new RedisCommand<Long>() {
             Long execute(ShardedJedis sharededJedis) {
-                return sharededJedis.zrem(key, new String[]{member});
+                return sharededJedis.zrem(key, member);
             }
         }.run(key);
     }
