@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 public class CostomSerializer implements ObjectSerializer {
 
     @Override
-    public void write(JSONSerializer jsonSerializer, Object object, Object o1, Type type, int i) throws IOException {
+    public void write(JSONSerializer jsonSerializer, Object object, Object fieldName, Type fieldType, int features) throws IOException {
         // Anything that does not implement JsonSerializable writes nothing at all, not even null.
         if (!(object instanceof JsonSerializable)) {
             return;
