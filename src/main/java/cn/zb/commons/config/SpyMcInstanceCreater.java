@@ -12,8 +12,7 @@ public class SpyMcInstanceCreater implements ConfigInstanceCreater<MemcacheClien
     public MemcacheClient createInstance(Properties prop) {
         String serverPort = prop.getProperty("server-port");
         try {
-            SpyCacheClient  client = new SpyCacheClient(serverPort);
-            return client;
+            return new SpyCacheClient(serverPort);
         } catch (IOException e) {
             // No client is handed out in place of one that could not be made.
             throw new IllegalStateException("can not create memcached client for " + serverPort, e);

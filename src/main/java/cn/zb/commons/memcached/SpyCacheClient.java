@@ -48,7 +48,7 @@ public class SpyCacheClient implements MemcacheClient {
     }
 
     public SpyCacheClient(List<InetSocketAddress> addrs) throws IOException {
-        client = new net.spy.memcached.MemcachedClient(addrs);
+        client = new MemcachedClient(addrs);
     }
 
     /**
