@@ -90,7 +90,6 @@ public class LLMCConvertor {
         // [-74, 74], so 80 becomes 74.
         point.put("lng", getLoop(point.get("lng"), -180, 180));
         point.put("lat", getRange(point.get("lat"), -74, 74));
-        point.putAll(point);
         double[] mc = null;
         for (int i = 0; i < LLBAND.length; i++) {
             // The absolute value picks the row, so south mirrors north as in mercatorToLngLat.
