@@ -93,7 +93,7 @@ public class UuidHelper {
 		return new Date(getTimeFromId(id) * 1000);
 	}
 
-	public final static UuidSimulator uidSimulator = new UuidSimulator(0);
+	public final static UuidSimulator uidSimulator = new UuidSimulator(UuidSimulator.IDC_ID_FOR_DEFAULT_UUID);
 
 	/**
 	 * 根据date模拟生成id
