@@ -23,13 +23,13 @@ public class MatrixPortExecutors {
     public static synchronized ListeningExecutorService getExecutor(ExecutorType type) {
         ListeningExecutorService executor = executors.get(type);
         if (executor == null) {
-            ExecutorService ss = Executors.newFixedThreadPool(type.getThreadCount());
-            executor = MoreExecutors.listeningDecorator(ss);
+            ExecutorService pool = Executors.newFixedThreadPool(type.getThreadCount());
+            executor = MoreExecutors.listeningDecorator(pool);
             executors.put(type, executor);
             // The cast holds because newFixedThreadPool returns a ThreadPoolExecutor. All
             // CommonExecutorType constants share one name, so the type itself is added to give
             // each pool a stat key of its own.
-            StatLog.registerExecutor("executor_"+type.getName()+"_"+type,(ThreadPoolExecutor) ss);
+            StatLog.registerExecutor("executor_"+type.getName()+"_"+type,(ThreadPoolExecutor) pool);
 
         }
         return executor;
