@@ -18,8 +18,7 @@ public class XMLUtils {
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			Document document = reader.read(new InputSource(new StringReader(xml)));
-			return document;
+			return reader.read(new InputSource(new StringReader(xml)));
 		} catch (DocumentException e) {
 			ApiLogger.warn(e);
 			return null;

@@ -195,7 +195,7 @@ public final class QRCodeHandler {
 			bitMatrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
 		} catch (WriterException e) {
 			ApiLogger.error("general QRcode Image error:"+e.getMessage(), e );
-		};
+		}
 		
 		return bitMatrix;
 	}
