@@ -39,8 +39,7 @@ public class RedisClientServiceImpl implements RedisClientService {
 		// Counts keys already grouped, so the error log can name the key that failed.
 		int index = 0;
 		try {
-			@SuppressWarnings("rawtypes")
-			Map<String, List<String>> map = new HashMap();
+			Map<String, List<String>> map = new HashMap<String, List<String>>();
 			for (String key : keys) {
 				RedisMasterSlaveMapping redisMapping = shard.getShardInfo(key);
 				String unique = redisMapping.getNodeName();

@@ -66,8 +66,7 @@ public class RedisCluster implements RedisClient {
 		}else{
 			jedisPool = new JedisPool(redisConfig, hostAndPort.getHost(),hostAndPort.getPort());
 		}
-		JedisClient jedisClient = new JedisClient(jedisPool);
-		return  jedisClient;
+		return new JedisClient(jedisPool);
 	}
 	private HostAndPort getHostAndPort(String masterNode) {
 		List<String> ipAndPort = null;
@@ -79,8 +78,7 @@ public class RedisCluster implements RedisClient {
 		// Sentinel's reply is read as host at index 0 and port at index 1. A null or empty reply,
 		// including after a sentinel error, yields null, and callers then skip or keep the node.
 		if(ipAndPort != null && ipAndPort.size() > 0){
-			HostAndPort hostAndPort = new HostAndPort(ipAndPort.get(0), Integer.valueOf(ipAndPort.get(1)));
-			return hostAndPort;
+			return new HostAndPort(ipAndPort.get(0), Integer.valueOf(ipAndPort.get(1)));
 		}
 		return null;
 	}
@@ -101,8 +99,7 @@ public class RedisCluster implements RedisClient {
 	private HashRange getHashRangeFromNode(String node) {
 		String[] items = StringUtils.split(node, "_");
 		String range = items[items.length-1];
-		HashRange hashRange = HashRange.fromRange(range);
-		return hashRange;
+		return HashRange.fromRange(range);
 	}
 
 	/**
