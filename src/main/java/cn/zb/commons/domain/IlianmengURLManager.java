@@ -20,7 +20,7 @@ public class IlianmengURLManager extends AbstractURLManager{
     static {
         // Every PREFIX gets an entry in both maps, so lookups through this manager find a host.
         for (PREFIX prefix : PREFIX.values()) {
-            String url = new StringBuilder().append(prefix.getValue()).append(".").append(SUBFIX).toString();
+            String url = prefix.getValue() + "." + SUBFIX;
             onlineEnvUrlMap.put(prefix.getValue(), url);
             String testUrl = null;
             if(null != prefix.getTestEnvPrefix()) {

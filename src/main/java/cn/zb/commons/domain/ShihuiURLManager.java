@@ -22,7 +22,7 @@ public class ShihuiURLManager  extends AbstractURLManager{
         // Both maps are filled once in the static block for every enum value. The manager never
         // adds to them after that.
         for (PREFIX prefix : PREFIX.values()) {
-            String url = new StringBuilder().append(prefix.getValue()).append(".").append(SUBFIX).toString();
+            String url = prefix.getValue() + "." + SUBFIX;
             onlineEnvUrlMap.put(prefix.getValue(), url);
             String testUrl = null;
             // A prefix with no test prefix, such as CODE, uses the same host in both environments.
